@@ -1,0 +1,11 @@
+package pl.obsavo.support.imageloader;
+
+/**
+ * Error categories for image loading.
+ */
+public enum LoadImageErrorCodes {
+    FileNotFound,
+    OutOfMemory,
+    NotSupportedError,
+    ThreadInterruptedException
+}

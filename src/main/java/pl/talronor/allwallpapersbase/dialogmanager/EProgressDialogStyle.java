@@ -1,0 +1,9 @@
+package pl.talronor.allwallpapersbase.dialogmanager;
+
+/**
+ * What a progress dialog waits for.
+ */
+public enum EProgressDialogStyle
+{
+	WaitForData, SearchOnline, DownloadingWallpaper
+}

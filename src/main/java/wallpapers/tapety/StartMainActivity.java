@@ -56,9 +56,12 @@ public class StartMainActivity extends StartActivity implements IFirstRunListene
 		// create static instance
 		StaticValues.getInstance();
 		
-			// Either path ends the screen: updateCategories reloads categories for the configured
-			// id, and otherwise the main screen opens at once.
-			if(this.checkShouldBeUpdate()){
+			// Every path ends the screen: the first run seeds the bundled categories,
+			// updateCategories reloads categories for the configured id, and otherwise the main
+			// screen opens at once.
+			if(firstrun){
+				reloadDataAtFirstRun();
+			} else if(this.checkShouldBeUpdate()){
 				// must be reloading file
 				this.updateCategories(this.categoryId);
 			} else {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import pl.talronor.allwallpapersbase.R;
+import pl.talronor.allwallpapersbase.asynctask.TaskRateWallpaper;
+import pl.talronor.allwallpapersbase.entities.RateInfo;
 
 public class ActivityRate extends Activity implements RatingBar.OnRatingBarChangeListener {
 	public static final String ITEM_ID = "itemid";
@@ -106,10 +108,11 @@ public class ActivityRate extends Activity implements RatingBar.OnRatingBarChang
 	@Override
 	public void finish() {
 		super.finish();
-		// Runs for both the close button and back, so any change to the bar is saved with a
-		// thank-you toast.
+		// Runs for both the close button and back, so any change to the bar is saved and sent
+		// with a thank-you toast.
 		if (wasRated) {
 			setWasRated(this, mItemId);
+			new TaskRateWallpaper().execute(new RateInfo(mItemId, (int) mRateView.getRating()));
 			Toast.makeText(this, getString(R.string.thanksForRating),
 					Toast.LENGTH_SHORT).show();
 		}

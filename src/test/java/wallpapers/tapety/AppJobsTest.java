@@ -73,6 +73,7 @@ public class AppJobsTest {
     public void setUp() throws Exception {
         server = Host.start();
         app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof ExtendBaseContext);
     }
 
     @After
@@ -97,13 +98,16 @@ public class AppJobsTest {
         return names;
     }
 
+    /** Starts the app from its launcher intent, as the launcher does. */
     private Activity start() throws Exception {
-        return Host.launch(new Intent(app, StartMainActivity.class));
+        Activity start = Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertTrue(start instanceof StartMainActivity);
+        return start;
     }
 
-    /** The main screen, whose first category has opened by itself; returns that pager. */
     private MainActivity main;
 
+    /** Opens the main screen, whose first category opens by itself; returns that category's pager. */
     private ModImagePagerActivity openFirstCategory() throws Exception {
         startedBefore(System.currentTimeMillis());
         cacheBundledCategories();

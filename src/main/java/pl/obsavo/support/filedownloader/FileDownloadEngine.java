@@ -28,9 +28,9 @@ public class FileDownloadEngine {
 
     /**
      * A second submit for a URL already in progress only replaces its listener, so the running
-     * task reports to the newest caller.
+     * task reports to the newest caller. Locked, like every use of the map.
      */
-    public void submit(FileDownloadTask task){
+    public synchronized void submit(FileDownloadTask task){
         if(!cacheManager.containsKey(task.getCacheKey())) {
             putDownloadListener(task.getCacheKey(), task.getDownloadListener());
             service.execute(task);
@@ -91,13 +91,13 @@ public class FileDownloadEngine {
      * Interrupts running tasks and clears the map, so in-flight tasks fail checkTaskIsActual and
      * stop quietly; a fresh pool keeps later submits working.
      */
-    public void stop() {
+    public synchronized void stop() {
         service.shutdownNow();
         cacheManager.clear();
         service = Executors.newFixedThreadPool(this.numberOfDownloadAtOnce);
     }
 
-    public boolean getCheckIsActive(String urlToFile) {
+    public synchronized boolean getCheckIsActive(String urlToFile) {
         return cacheManager.containsKey(urlToFile);
     }
 }

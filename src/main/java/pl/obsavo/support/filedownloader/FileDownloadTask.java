@@ -177,13 +177,17 @@ public class FileDownloadTask implements Runnable{
             if(responseCode == HttpURLConnection.HTTP_OK) {
                 // May be -1 when the server sends no length; progress is then not reported.
                 int lenghtOfFile = conn.getContentLength();
-                final InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(info.getSaveToFile());
-                copyStream(lenghtOfFile, is,os,info.getUrlToFile(), info.isShowDownloadProgress());
-                os.close();
+                // Both streams are closed and the connection released on every path.
+                try (InputStream is = conn.getInputStream();
+                     OutputStream os = new FileOutputStream(info.getSaveToFile())) {
+                    copyStream(lenghtOfFile, is,os,info.getUrlToFile(), info.isShowDownloadProgress());
+                } finally {
+                    conn.disconnect();
+                }
                 return true;
             }
             else {
+                conn.disconnect();
                 errorMessage = new StringBuilder(String.valueOf(responseCode)).append(" for url ").append(imageUrl.toString()).toString();
                 return false;
             }
@@ -209,8 +213,9 @@ public class FileDownloadTask implements Runnable{
             os.write(bytes, 0, count);
             actualDownloadedSize+=count;
             if(showDownloadProgress && lenghtOfFile > 0) {
-                // Example: 4,200 of 10,000 bytes gives 42, reported since 42 % 5 is 2.
-                int progressPercent = (actualDownloadedSize * 100) / lenghtOfFile;
+                // Example: 4,200 of 10,000 bytes gives 42, reported since 42 % 5 is 2. Counted in
+                // long, so files above about 21 MB do not overflow.
+                int progressPercent = (int) ((actualDownloadedSize * 100L) / lenghtOfFile);
                 int i = progressPercent%5;
                 // Reports only when the percent is 1 or 2 past a multiple of 5 and differs from
                 // the last one, limiting posts to the Handler.

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -106,16 +107,21 @@ public class ImageLoadAndDisplayTask implements Runnable {
      * size.
      */
     private Bitmap decodeSampledBitmapFromResource(File file, int reqSize)
-            throws FileNotFoundException, OutOfMemoryError {
+            throws IOException, OutOfMemoryError {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        // Each pass closes its stream.
+        try (FileInputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
         // Calculate inSampleSize
         if (reqSize > 0) {
             options.inSampleSize = calculateInSampleSize(options, reqSize, reqSize);
         }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -156,8 +162,10 @@ public class ImageLoadAndDisplayTask implements Runnable {
         if (pause.get()) {
             synchronized (pause) {
                 try {
-                    // Blocks until resume() calls notifyAll on the same object.
-                    pause.wait();
+                    // Blocks until resume() clears the flag and calls notifyAll on the same
+                    // object; the flag is read again under the lock and after each wake.
+                    while (pause.get())
+                        pause.wait();
                 } catch (InterruptedException e) {
                     return true;
                 }

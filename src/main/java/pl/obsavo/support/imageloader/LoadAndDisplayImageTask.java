@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,7 +100,7 @@ public class LoadAndDisplayImageTask implements Runnable {
                     }
                 });
                 // Up to getMaxTry() download attempts, each preceded by a pause and relevance
-                // check; with a max of zero no download happens and the task ends silently.
+                // check; with a max of zero no download happens and the failure is reported.
                 for(int i = 0; i < downloadConfiguration.getMaxTry(); i++){
                     if (checkTaskIsNotActual() || waitIfPaused()) {
                         return;
@@ -115,6 +114,12 @@ public class LoadAndDisplayImageTask implements Runnable {
                     TimeUnit.MILLISECONDS.sleep(downloadConfiguration.getDelayBetweenTry());
                 }
                 if(bmp == null){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadListener.onDownloadFail(info.getUri(), "MaxDonwloadTry");
+                        }
+                    });
                     return;
                 }
             }
@@ -160,10 +165,9 @@ public class LoadAndDisplayImageTask implements Runnable {
      * Check whether this task is outdated for its ImageView (ImageView is reused and used for another task)
      */
     private boolean checkTaskIsNotActual(){
-        // The returned URI is not used; the comparison below compares the key with itself, so this
-        // method always returns false.
-        engine.getLoadingUriForView(info.getImageView());
-        return !info.getMemoryCacheKey().equals(info.getMemoryCacheKey());
+        // The view's latest key differs from this task's, or is gone after stop.
+        String currentCacheKey = engine.getLoadingUriForView(info.getImageView());
+        return !info.getMemoryCacheKey().equals(currentCacheKey);
     }
 
     private Bitmap tryLoadBitmap() {
@@ -180,10 +184,13 @@ public class LoadAndDisplayImageTask implements Runnable {
             conn.setInstanceFollowRedirects(true);
 
             int lenghtOfFile = conn.getContentLength();
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(info.getFile());
-            copyStream(lenghtOfFile, is, os, info.getUri(), downloadListener, showDownloadProgress);
-            os.close();
+            // Both streams are closed and the connection released, also when the copy throws.
+            try (InputStream is = conn.getInputStream();
+                 OutputStream os = new FileOutputStream(info.getFile())) {
+                copyStream(lenghtOfFile, is, os, info.getUri(), downloadListener, showDownloadProgress);
+            } finally {
+                conn.disconnect();
+            }
 
             bitmap = decodeSampledBitmapFromResource(info.getFile(), info.getTargetSize());
         } catch (Exception ex) {
@@ -210,9 +217,9 @@ public class LoadAndDisplayImageTask implements Runnable {
             // Progress is computed only when the server sent a length; getContentLength() returns
             // -1 when it is unknown.
             if(showDownloadProgress && lenghtOfFile > 0){
-                // Integer math, e.g. 300 of 1000 bytes gives 30; the multiply by 100 overflows for
-                // files above about 21 MB.
-                int progressPercent = ((actualDownloadedSize)*100/lenghtOfFile);
+                // Integer percent, e.g. 300 of 1000 bytes gives 30; the multiply is done in long
+                // so files above about 21 MB do not overflow.
+                int progressPercent = (int) ((actualDownloadedSize)*100L/lenghtOfFile);
                 // Posts only when the percentage changed and its remainder mod 5 is 1 or 2, e.g.
                 // 31 or 32 are posted, 30, 33 and 34 are not, which thins out handler posts.
                 if(progressPercent % 5 == 0 || progressPercent == lastprogress || progressPercent % 5 > 2){
@@ -234,17 +241,22 @@ public class LoadAndDisplayImageTask implements Runnable {
         Bitmap bitmap = null;
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
-            // First pass reads only the dimensions into options without allocating pixels.
+            // First pass reads only the dimensions into options without allocating pixels; each
+            // pass closes its stream.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             // A non-positive size skips sampling and decodes at full resolution.
             if(reqSize > 0){
                 options.inSampleSize = calculateInSampleSize(options, reqSize, reqSize);
             }
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException e) {
         }
         return bitmap;
     }
@@ -270,11 +282,12 @@ public class LoadAndDisplayImageTask implements Runnable {
     private boolean waitIfPaused() {
         AtomicBoolean pause = engine.getPause();
         if (pause.get()) {
-            // Blocks until another thread calls notify on the same pause object; the flag is not
-            // rechecked after waking.
+            // Blocks until another thread clears the flag and calls notify on the same pause
+            // object; the flag is read again under the lock and after each wake.
             synchronized (pause) {
                 try {
-                    pause.wait();
+                    while (pause.get())
+                        pause.wait();
                 } catch (InterruptedException e) {
                     return true;
                 }

@@ -25,13 +25,13 @@ public class MemoryCache {
      * @return Bitmap object from memory cache OR null
      */
     public Bitmap get(String id){
-        // containsKey and get are two separate calls, so a concurrent remove between them could
-        // make ref null.
+        // containsKey and get are two separate calls, so a concurrent remove between them can
+        // make ref null, which reads as a miss.
         if(!cache.containsKey(id)){
             return null;
         }
         SoftReference<Bitmap> ref = cache.get(id);
-        return ref.get();
+        return ref == null ? null : ref.get();
     }
 
     /**
@@ -48,18 +48,20 @@ public class MemoryCache {
      */
     public void clear(){
         // Each still-reachable bitmap is recycled; cleared references throw NullPointerException,
-        // which is swallowed so the loop continues. Iterating a synchronized map's view without
-        // locking it is not atomic against other threads.
-        if(!cache.isEmpty()){
-            for(Iterator<SoftReference<Bitmap>> it = cache.values().iterator();it.hasNext();){
-                try{
-                    SoftReference<Bitmap> value = it.next();
-                    Bitmap bmp = value.get();
-                    bmp.recycle();
-                }catch(NullPointerException ex){
+        // which is swallowed so the loop continues. The map is locked while its view is iterated,
+        // so other threads' puts and removes wait.
+        synchronized (cache) {
+            if(!cache.isEmpty()){
+                for(Iterator<SoftReference<Bitmap>> it = cache.values().iterator();it.hasNext();){
+                    try{
+                        SoftReference<Bitmap> value = it.next();
+                        Bitmap bmp = value.get();
+                        bmp.recycle();
+                    }catch(NullPointerException ex){
+                    }
                 }
+                cache.clear();
             }
-            cache.clear();
         }
     }
 

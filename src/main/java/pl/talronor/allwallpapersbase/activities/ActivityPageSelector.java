@@ -35,8 +35,8 @@ public class ActivityPageSelector extends Activity {
 	}
 
 	public void onClickLast(View v) {
-		// This returns one past the maximum, unlike the range accepted by onClickGoToPage.
-		returnSelectedPage(mMaxValue + 1);
+		// The last page, the top of the range accepted by onClickGoToPage.
+		returnSelectedPage(mMaxValue);
 	}
 	
 	public void onClickGoToPage(View v) {

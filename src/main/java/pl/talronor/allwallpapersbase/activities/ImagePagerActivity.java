@@ -195,9 +195,11 @@ public class ImagePagerActivity extends FragmentActivity implements
 					rates = selectedCategory.getRate().split(",");
 				}
 
-				// Counts empty entries too, so "a,,b" gives 3 while only 2 pages are built,
-				// labelled 1/3 and 2/3.
-				itemsCount = items.length;
+				// Counts the pages that are built, so "a,,b" gives 2, labelled 1/2 and 2/2.
+				itemsCount = 0;
+				for (String item : items)
+					if (!TextUtils.isEmpty(item))
+						itemsCount++;
 
 				int pageId = 1;
 				for (int i = 0; i < items.length; i++) {

@@ -29,12 +29,12 @@ public class WallpaperInfoActivity extends Activity {
 		setContentView(R.layout.activity_wallpaper_info);
 
 		Bundle bundle = getIntent().getExtras();
-		// Without the id the activity finishes, but the task below is still created and started
-		// with a null id.
+		// Without the id the activity finishes and starts no task.
 		if (bundle != null && bundle.containsKey(ARGS_WALLPAPER_ID)) {
 			wallpaperId = bundle.getString(ARGS_WALLPAPER_ID);
 		} else {
 			finish();
+			return;
 		}
 
 		manager = new TaskWallpaperInfo(wallpaperId,
@@ -45,10 +45,10 @@ public class WallpaperInfoActivity extends Activity {
 						Object result = content.getReturnObject();
 						if (result != null && result instanceof WallpaperContent) {
 							WallpaperContent data = (WallpaperContent) result;
-							// Results arriving while stopped are dropped, so views are not touched
-							// off screen.
+							mContent = data.getFirstItem();
+							// Results arriving while stopped are shown in onStart, so views are not
+							// touched off screen.
 							if (mTaskEnabled) {
-								mContent = data.getFirstItem();
 								updateContent();
 							}
 						}
@@ -69,6 +69,7 @@ public class WallpaperInfoActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		mTaskEnabled = true;
+		updateContent();
 	}
 
 	@Override

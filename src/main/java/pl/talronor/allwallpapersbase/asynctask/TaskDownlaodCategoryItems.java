@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import pl.talronor.allwallpapersbase.entities.ResponseCategoryContent;
@@ -56,29 +58,31 @@ public class TaskDownlaodCategoryItems extends AsyncTask<Void, Void, Void>{
 		String url = String.valueOf(StaticValues.baseApiURL)+"/[LANG],wall,[KATID].html";
         if(!TextUtils.isEmpty(searchAt))
             url = String.valueOf(url)+"?szuk=[SEARCH]";
-		url = replaceSpecialTags(url);
-		url = validateURLAndChangeIfNeeded(url);
 		HTTPRequestProvider provider = new HTTPRequestProvider();
 		try {
+			url = replaceSpecialTags(url);
+			url = validateURLAndChangeIfNeeded(url);
 			HTTPRequestBundle responseBundle = provider.sendRequest(url);
-			// An empty body leaves the response without a return object; exceptions are swallowed
-			// the same way.
+			// An empty body leaves the response without a return object; a failure leaves its
+			// message as the error.
 			if(responseBundle != null && responseBundle.getResponse().length() > 0){
 				Gson gson = new Gson();
 				ResponseCategoryContent res = gson.fromJson(responseBundle.getResponse(), ResponseCategoryContent.class);
 				response.setReturnObject(res.getFirstItem());
 			}
 		} catch (Exception e) {
+			response.setErrorMessage(e.getMessage());
 		}
 	}
 	
 	
-	private String replaceSpecialTags(String url){
+	private String replaceSpecialTags(String url) throws UnsupportedEncodingException {
 		url = url.replace("[KATID]", String.valueOf(categoryId));
 		if(url.contains("[LANG]"))
 			url = url.replace("[LANG]", Locale.getDefault().getLanguage());
+		// The search text is UTF-8 form-encoded, so validation leaves it as it is.
         if(!TextUtils.isEmpty(searchAt))
-            url = url.replace("[SEARCH]",searchAt);
+            url = url.replace("[SEARCH]", URLEncoder.encode(searchAt, "UTF-8"));
 		return url;
 	}
 

@@ -49,6 +49,10 @@ public class OwnImageView extends LinearLayout implements IImageLoadListener, IF
      * Limits automatic downloading to one attempt per URL; setImageUrl resets it.
      */
     private int numberOfDownloadTryies = 0;
+    /**
+     * Limits reloading after a failed load to one attempt per URL; setImageUrl resets it.
+     */
+    private int numberOfLoadTryies = 0;
 
     public OwnImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -177,6 +181,7 @@ public class OwnImageView extends LinearLayout implements IImageLoadListener, IF
      */
     public void setImageUrl(String url, boolean withFileExtension) {
         numberOfDownloadTryies = 0;
+        numberOfLoadTryies = 0;
         actualControlState = EActualControlState.BeforeLoad;
         configureControlState();
         this.imageURL = url;
@@ -289,16 +294,17 @@ public class OwnImageView extends LinearLayout implements IImageLoadListener, IF
             if (errorCode == LoadImageErrorCodes.FileNotFound) {
                 downloadImageFile();
             } else if (errorCode == LoadImageErrorCodes.OutOfMemory) {
-                // Frees cached bitmaps and asks for GC before one retry; that retry may fail again
-                // and repeat this branch.
+                // Frees cached bitmaps and asks for GC before one retry; a second failure for the
+                // same URL is left as it is.
                 imageLoader.releaseBitmaps();
                 System.gc();
                 System.out.println("MemoreCache clear and GC run");
-                loadImage(urlToFile, file, image_view);
+                if (numberOfLoadTryies++ == 0)
+                    loadImage(urlToFile, file, image_view);
             } else {
-                // Any other error retries the load at once, which can loop as long as it keeps
-                // failing.
-                loadImage(urlToFile, file, image_view);
+                // Any other error retries the load once.
+                if (numberOfLoadTryies++ == 0)
+                    loadImage(urlToFile, file, image_view);
             }
         }
     }

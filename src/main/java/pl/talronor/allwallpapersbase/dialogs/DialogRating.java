@@ -27,6 +27,14 @@ public class DialogRating extends DialogFragment
 	private String rate, itemId;
 	private boolean wasRated;
 
+	/**
+	 * Used by the system when it re-creates the dialog; with no listener to report to, the
+	 * re-created dialog closes in onCreate.
+	 */
+	public DialogRating()
+	{
+	}
+
 	public DialogRating(Context context, IRatingListener listener, String rate, String itemId)
 	{
 		this.context = context;
@@ -43,6 +51,8 @@ public class DialogRating extends DialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
+		if (listener == null)
+			dismiss();
 	}
 
 	@Override
@@ -96,7 +106,8 @@ public class DialogRating extends DialogFragment
 	{
 		// Runs on every stop, including when the app goes to the background, not only when the
 		// dialog is closed.
-		listener.onRateDismiss();
+		if (listener != null)
+			listener.onRateDismiss();
 		super.onStop();
 	}
 	

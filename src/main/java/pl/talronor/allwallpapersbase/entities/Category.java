@@ -46,7 +46,8 @@ public class Category extends ModelBase implements Serializable
 
 	public int getItemsCount()
 	{
-		return this.count;
+		// A category read from a response carries its count in "ilosc" only.
+		return (this.count == 0 && itemsCount != null) ? Integer.parseInt(itemsCount) : this.count;
 	}
 
 	public void setItemsCount(int count)

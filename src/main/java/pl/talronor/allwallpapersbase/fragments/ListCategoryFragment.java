@@ -154,6 +154,10 @@ public class ListCategoryFragment extends Fragment implements ReadRepositoryAsyn
 
     @Override
     public void onDetach() {
+        // Progress dialogs close with the activity; closing the download one cancels its task.
+        if (dialog != null)
+            dialog.dismiss();
+        onSearchStateChange(ESearchOnlineState.End);
         super.onDetach();
 
         // Reset the active callbacks interface to the dummy implementation.
@@ -419,7 +423,7 @@ public class ListCategoryFragment extends Fragment implements ReadRepositoryAsyn
                 selectedCategory.setRates(c.getRate());
                 SingletonLoadedContent.getInstance().addLoadedCategory(selectedCategory);
                 afterLoadCategory(selectedCategory);
-            } else {
+            } else if (isAdded()) {
                 DialogBundle dialogBundle = new DialogBundle();
                 dialogBundle.setMessage(getString(R.string.dialog_message_download_category_error));
                 DialogManager.create(EDialogStyle.Error, getActivity(), dialogBundle).show();
@@ -477,8 +481,8 @@ public class ListCategoryFragment extends Fragment implements ReadRepositoryAsyn
             // search again; this is set even when the search was cancelled.
             isAfterSearch = true;
             // A cancelled search still delivers a response, so the cancel flag is checked to
-            // discard it.
-            if (!isCanceled) {
+            // discard it; so is a response that comes after the fragment has left its activity.
+            if (!isCanceled && isAdded()) {
                 ResponseCategoriesList list = (ResponseCategoriesList) response.getReturnObject();
                 if (list != null) {
                     // Online results replace the local list in reloadItems for as long as the

@@ -89,6 +89,10 @@ public class NewListCategoryFragment extends Fragment implements AdapterView.OnI
 
     @Override
     public void onDetach() {
+        // Progress dialogs close with the activity; closing the download one cancels its task.
+        if (mDialog != null)
+            mDialog.dismiss();
+        searchTaskListener.onSearchStateChange(ESearchOnlineState.End);
         super.onDetach();
         // After detach, callbacks go to a no-op so async listeners that finish late do not reach
         // the old activity.
@@ -208,8 +212,10 @@ public class NewListCategoryFragment extends Fragment implements AdapterView.OnI
                     SingletonLoadedContent.getInstance().setCategories(mLoadedCategories);
 
                     // The cache now holds data, so this call fills the adapter instead of starting
-                    // another read.
-                    reloadItems(false);
+                    // another read; a read that ends after the fragment left its activity only
+                    // fills the cache.
+                    if (isAdded())
+                        reloadItems(false);
                 }
             }
         }
@@ -416,9 +422,9 @@ public class NewListCategoryFragment extends Fragment implements AdapterView.OnI
     }
 
     ISearchOnlineListener searchTaskListener = new ISearchOnlineListener() {
-        // Once the dialog is cancelled, every later result from this listener is ignored. The flag
-        // is never reset, and this single listener object is shared by all searches the fragment
-        // makes.
+        // Once the dialog is cancelled, the result of that search is ignored. The flag is reset
+        // when the next search starts, because this single listener object is shared by all
+        // searches the fragment makes.
         private boolean isCanceled;
         private ProgressDialog mSearchDialog;
 
@@ -429,6 +435,7 @@ public class NewListCategoryFragment extends Fragment implements AdapterView.OnI
             if (getActivity() != null) {
                 switch (actualState) {
                     case Start:
+                        isCanceled = false;
                         if (mSearchDialog == null) {
                             mSearchDialog = DialogManager.createProgressDialog(EProgressDialogStyle.SearchOnline, getActivity(), true);
                             mSearchDialog.setOnCancelListener(searchCancelListener);
@@ -451,8 +458,8 @@ public class NewListCategoryFragment extends Fragment implements AdapterView.OnI
         @Override
         public void onSearchResults(AsyncTaskResponse response) {
             // Only responses of type OnlineSearch are accepted, and results are shown only while
-            // the search has not been cancelled.
-            if (response != null && response.getRepositoryType() == ERepositoryType.OnlineSearch && !isCanceled) {
+            // the search has not been cancelled and the fragment is still in its activity.
+            if (response != null && response.getRepositoryType() == ERepositoryType.OnlineSearch && !isCanceled && isAdded()) {
                 ResponseCategoriesList responseList = (ResponseCategoriesList) response.getReturnObject();
                 if (responseList != null) {
                     // New results replace the list, so the saved scroll position starts again at

@@ -451,7 +451,7 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 		// Only a positive categoryId passes false as the second argument, while 0 and negative
 		// values pass true.
 		if (baseUrl != null && itemId != null && imageView != null)
-			imageView.setImageUrl(urlToFile, categoryId >= 0 ? false : true);
+			imageView.setImageUrl(urlToFile, categoryId > 0 ? false : true);
 
 		// Runs even without arguments so the favorite buttons always reflect the saved state of
 		// itemId.

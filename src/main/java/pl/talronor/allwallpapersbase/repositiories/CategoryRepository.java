@@ -35,6 +35,7 @@ public class CategoryRepository extends BaseRepository<Category> {
                 insertStmt.execute();
                 insertStmt.clearBindings();
             }
+            insertStmt.close();
             return true;
         } finally {
             dbm.close();
@@ -59,6 +60,7 @@ public class CategoryRepository extends BaseRepository<Category> {
             // executeInsert returns the new row id, or -1 on failure, so only a positive id counts
             // as success.
             result = insertStmt.executeInsert() > 0;
+            insertStmt.close();
         } finally {
             dbm.close();
         }

@@ -34,6 +34,7 @@ public class SavedItemsRepository extends BaseRepository<SavedItem> {
             insertStmt.bindString(1, savedItem.getUrlToFile());
 
             result = insertStmt.executeInsert() > 0;
+            insertStmt.close();
         } finally {
             dbm.close();
         }

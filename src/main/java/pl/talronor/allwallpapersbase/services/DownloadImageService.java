@@ -34,6 +34,10 @@ public class DownloadImageService extends Service implements IFileDownloaderList
      * whichever values came last.
      */
     private int notificationId;
+    /**
+     * Downloads started and not yet ended; the service stops itself when none is left.
+     */
+    private int pendingDownloads;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -50,6 +54,7 @@ public class DownloadImageService extends Service implements IFileDownloaderList
             if (wallpaperFile != null) {
                 notificationId = StaticValues.getNotificationId();
                 updateNotificationProgress(0);
+                pendingDownloads++;
                 downloadWallpaper(url);
             }
         }
@@ -59,8 +64,8 @@ public class DownloadImageService extends Service implements IFileDownloaderList
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, DownloadImageService.class);
         // Only the activity view intent in updateNotificationAtEnd is given an explicit request
-        // code (1); this one uses 0.
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notifyIntent, 0);
+        // code (1); this one, for this service, uses 0.
+        PendingIntent intent = PendingIntent.getService(getApplicationContext(), 0, notifyIntent, 0);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
@@ -138,6 +143,8 @@ public class DownloadImageService extends Service implements IFileDownloaderList
     @Override
     public void onDownloadFail(String tag, String errorMessage) {
         updateNotificationAtEnd(false);
+        if (--pendingDownloads == 0)
+            stopSelf();
     }
 
     @Override
@@ -147,8 +154,8 @@ public class DownloadImageService extends Service implements IFileDownloaderList
 
     @Override
     public void onDownloadStart(String tag) {
-        // Start is shown as 100%, which also gives a determinate bar.
-        updateNotificationProgress(100);
+        // Start is shown as 0%, with an indeterminate bar until data arrives.
+        updateNotificationProgress(0);
     }
 
     @Override
@@ -156,6 +163,8 @@ public class DownloadImageService extends Service implements IFileDownloaderList
         updateNotificationAtEnd(true);
         // Broadcasting a scan request lets media apps pick up the new image.
         scanMedia();
+        if (--pendingDownloads == 0)
+            stopSelf();
     }
 
     private void scanMedia() {

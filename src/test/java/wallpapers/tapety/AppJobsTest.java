@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -37,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -210,6 +213,32 @@ public class AppJobsTest {
         assertNull("the first category opens once", shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void mainScreenLeftWhileItsWorkRunsClosesItsDialogsAndDropsLateResults() throws Exception {
+        startedBefore(System.currentTimeMillis());
+        cacheBundledCategories();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        // One screen is left before its categories are read, the other while the first category
+        // downloads and a search runs.
+        Host.controllerOf(Host.<MainActivity>launch(new Intent(app, MainActivity.class))).pause().stop().destroy();
+        main = Host.launch(new Intent(app, MainActivity.class));
+        tasks.runAll();
+        Host.idleFor(0);
+        Dialog download = ShadowDialog.getLatestDialog();
+        EditText filter = (EditText) main.findViewById(R.id.etbx_filter);
+        filter.setText("blue");
+        filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertTrue(download != search && download.isShowing() && search.isShowing());
+
+        Host.controllerOf(main).pause().stop().destroy();
+        assertFalse(download.isShowing() || search.isShowing());
+        tasks.runAll();
+        Host.idleFor(0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     // 3. Filter
 
     @Test
@@ -239,6 +268,26 @@ public class AppJobsTest {
         click(main, R.id.ibtn_search);
         assertEquals("", filter.getText().toString());
         assertEquals(Arrays.asList("Big Foot", "Racing", "Mud"), gridTitles());
+
+        // A cancelled search drops its own result only.
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        filter.setText("blue");
+        filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowDialog.getLatestDialog().cancel();
+        Host.idleFor(0);
+        tasks.runAll();
+        Host.idleFor(0);
+        assertEquals(0, gridTitles().size());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // A found category opens with the wallpapers that match the whole phrase.
+        filter.setText("e sprint");
+        filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.runUntil(() -> gridTitles().equals(Arrays.asList("Racing 1")));
+        grid().performItemClick(null, 0, 0);
+        Intent[] opened = new Intent[1];
+        Host.runUntil(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals("201", ((Category) opened[0].getSerializableExtra("selectedCategory")).getItems());
 
         server.stop();
         filter.setText("mud");
@@ -401,6 +450,16 @@ public class AppJobsTest {
         Intent browse = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(base + "/user,truckfan.html", browse.getDataString());
+
+        // Left before the info comes, and shown on return.
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<WallpaperInfoActivity> left =
+                Robolectric.buildActivity(WallpaperInfoActivity.class, infoIntent).setup().pause().stop();
+        tasks.runAll();
+        Host.idleFor(0);
+        left.start().resume();
+        assertEquals(View.VISIBLE, left.get().findViewById(R.id.tv_user).getVisibility());
     }
 
     private static String text(Activity activity, int id) {

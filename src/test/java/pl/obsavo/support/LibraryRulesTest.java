@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,7 +39,8 @@ import pl.obsavo.support.imageloader.LoadImageErrorCodes;
 import wallpapers.tapety.Host;
 
 /**
- * The downloader's retries and failure callback, and the image loader's cache keys and release.
+ * The downloader's retries, failure callback and progress, and the image loader's cache keys and
+ * release.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
@@ -47,12 +49,15 @@ public class LibraryRulesTest {
     private final AtomicInteger requests = new AtomicInteger();
     private int failuresBeforeSuccess;
     private final List<String> events = new ArrayList<>();
+    private final List<Integer> progress = new ArrayList<>();
+    private static final long LARGE = 45_000_000L;
 
     private final IFileDownloaderListener listener = new IFileDownloaderListener() {
         public void onDownloadStart(String url) {
         }
 
-        public void onDownloadProgressUpdate(String url, int progress) {
+        public void onDownloadProgressUpdate(String url, int percent) {
+            progress.add(percent);
         }
 
         public void onDownloadSuccess(String url, File file) {
@@ -75,6 +80,14 @@ public class LibraryRulesTest {
                 out.write(body);
             }
         });
+        server.createContext("/large", exchange -> {
+            exchange.sendResponseHeaders(200, LARGE);
+            byte[] chunk = new byte[1 << 16];
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (long sent = 0; sent < LARGE; sent += chunk.length)
+                    out.write(chunk, 0, (int) Math.min(chunk.length, LARGE - sent));
+            }
+        });
         server.start();
         FileDownloader.getInstance().init(new FileDownloadConfiguration(2000, 2000, 3, 10, 1024, false));
     }
@@ -85,7 +98,11 @@ public class LibraryRulesTest {
     }
 
     private String download(File target) {
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file";
+        return download(target, "/file");
+    }
+
+    private String download(File target, String path) {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         FileDownloader.getInstance().downloadFile(url, target, listener, true, new Handler());
         Host.runUntil(() -> !events.isEmpty());
         return url;
@@ -110,6 +127,18 @@ public class LibraryRulesTest {
         assertEquals("[fail 503 for url " + url + "]", events.toString());
         assertEquals(3, requests.get());
         assertFalse(target.exists());
+    }
+
+    @Test
+    public void downloaderProgressRisesToTheEndOfAFileOverFortyMegabytes() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large");
+        download(target, "/large");
+        assertEquals("[success]", events.toString());
+        assertEquals(LARGE, target.length());
+        List<Integer> rising = new ArrayList<>(progress);
+        Collections.sort(rising);
+        assertEquals(rising, progress);
+        assertEquals(97, (int) progress.get(progress.size() - 1));
     }
 
     @Test

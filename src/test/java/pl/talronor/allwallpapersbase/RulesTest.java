@@ -84,6 +84,7 @@ public class RulesTest {
     public void categoryIdFallsBackToIdKatAndSurvivesSerialization() throws Exception {
         Category fromServer = new Gson().fromJson("{\"IdKat\":11,\"Name\":\"Big Foot\",\"ilosc\":\"3\"}", Category.class);
         assertEquals(11, fromServer.getId());
+        assertEquals(3, fromServer.getItemsCount());
         fromServer.setId(5);
         assertEquals(5, fromServer.getId());
         assertEquals(0, new Category().getId());

@@ -30,8 +30,8 @@ public class DownloadImageService extends Service implements IFileDownloaderList
     private File cacheDir = null;
     private File wallpaperFile = null;
     /**
-     * Each start overwrites this field, as it does wallpaperFile, so overlapping downloads share
-     * whichever values came last.
+     * Each start overwrites this field, as it does wallpaperFile until a download ends, so
+     * overlapping downloads share whichever notification came last.
      */
     private int notificationId;
     /**
@@ -160,6 +160,8 @@ public class DownloadImageService extends Service implements IFileDownloaderList
 
     @Override
     public void onDownloadSuccess(String tag, File file) {
+        // The view intent and the scan use the file of the download that ended.
+        wallpaperFile = file;
         updateNotificationAtEnd(true);
         // Broadcasting a scan request lets media apps pick up the new image.
         scanMedia();

@@ -217,8 +217,7 @@ public class AppJobsTest {
     public void mainScreenLeftWhileItsWorkRunsClosesItsDialogsAndDropsLateResults() throws Exception {
         startedBefore(System.currentTimeMillis());
         cacheBundledCategories();
-        PausedExecutorService tasks = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        PausedExecutorService tasks = Host.holdBackgroundTasks();
         // One screen is left before its categories are read, the other while the first category
         // downloads and a search runs.
         Host.controllerOf(Host.<MainActivity>launch(new Intent(app, MainActivity.class))).pause().stop().destroy();
@@ -270,8 +269,7 @@ public class AppJobsTest {
         assertEquals(Arrays.asList("Big Foot", "Racing", "Mud"), gridTitles());
 
         // A cancelled search drops its own result only.
-        PausedExecutorService tasks = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        PausedExecutorService tasks = Host.holdBackgroundTasks();
         filter.setText("blue");
         filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowDialog.getLatestDialog().cancel();
@@ -452,8 +450,7 @@ public class AppJobsTest {
         assertEquals(base + "/user,truckfan.html", browse.getDataString());
 
         // Left before the info comes, and shown on return.
-        PausedExecutorService tasks = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        PausedExecutorService tasks = Host.holdBackgroundTasks();
         ActivityController<WallpaperInfoActivity> left =
                 Robolectric.buildActivity(WallpaperInfoActivity.class, infoIntent).setup().pause().stop();
         tasks.runAll();

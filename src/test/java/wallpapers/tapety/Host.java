@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -52,6 +54,15 @@ public final class Host {
                 throw new AssertionError("timed out");
             idleFor(20);
         }
+    }
+
+    /**
+     * Holds the app's AsyncTasks until the test runs them with runAll().
+     */
+    public static PausedExecutorService holdBackgroundTasks() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
     }
 
     public static void idleFor(long millis) {

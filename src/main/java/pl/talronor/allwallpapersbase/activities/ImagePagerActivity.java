@@ -95,7 +95,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 		// Saved items (id -1) use the default directory; other categories get their own
 		// subdirectory.
 		if (selectedCategory.getId() != -1)
-			fileManager.setSubDirectory("Category", selectedCategory.getId());
+			fileManager.setSubDirectory(StaticValues.itemsDirectory, selectedCategory.getId());
 
 		configureViews();
 
@@ -148,7 +148,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 			String baseUrl = StaticValues.baseApiURL;
 
 			// The placeholders in brackets are left for the fragment to fill in.
-			baseUrl += "/img_s,[ITEMID],[XxY].jpg";
+			baseUrl += StaticValues.downloadImageURL;
 
 			if (selectedCategory != null) {
 				fragments = new ArrayList<FragmentObject>();

@@ -36,10 +36,10 @@ public class CategoryAdapter extends BaseSegmentListAdapter<Category, CategoryAd
 		baseImageUrl = StaticValues.baseApiURL;
 		// The "[ITEMID]" tag is left in the template and replaced per row in fillContentRow, so
 		// one string serves every category.
-		baseImageUrl = String.valueOf(baseImageUrl)+"/img_cat,[ITEMID].jpg";
+		baseImageUrl = baseImageUrl + StaticValues.categoryThumb;
 		fileManager = new FileManager(context);
 		// Category thumbnails go to their own "Categories" subdirectory of the file cache.
-		fileManager.setSubDirectory("Categories");
+		fileManager.setSubDirectory(StaticValues.categoryDirectory);
 		options = new DisplayImageOptions(200, 0, R.drawable.empty_photo, 0, true, true, 100, new RoundFadeInBitmapDisplayer(500,3));
 	}
 

@@ -55,9 +55,9 @@ public class TaskDownlaodCategoryItems extends AsyncTask<Void, Void, Void>{
 	private void downloadContent(){
 		// "[LANG]" becomes the device language, so with Polish locale and category 7 the path ends
 		// "/pl,wall,7.html".
-		String url = String.valueOf(StaticValues.baseApiURL)+"/[LANG],wall,[KATID].html";
+		String url = StaticValues.baseApiURL + StaticValues.downloadCategoryURL;
         if(!TextUtils.isEmpty(searchAt))
-            url = String.valueOf(url)+"?szuk=[SEARCH]";
+            url = url + StaticValues.downloadCategorySearchAt;
 		HTTPRequestProvider provider = new HTTPRequestProvider();
 		try {
 			url = replaceSpecialTags(url);

@@ -16,7 +16,7 @@ public class TaskRateWallpaper  extends AsyncTask<RateInfo, Void, Void>{
 		
 		if(params!=null && params.length>0){
 			for (RateInfo rateInfo : params) {
-				String url = String.valueOf(StaticValues.baseApiURL) + StaticValues.rateWallpaperURL;
+				String url = StaticValues.baseApiURL + StaticValues.rateWallpaperURL;
 				// The template from StaticValues must hold "[ITEMID]" and "[RATE]" tags for these
 				// replacements to take effect.
 				url = url.replace("[ITEMID]", rateInfo.wallpaperId);

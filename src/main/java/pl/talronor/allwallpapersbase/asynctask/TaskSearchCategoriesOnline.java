@@ -60,7 +60,7 @@ public class TaskSearchCategoriesOnline extends AsyncTask<Void, Void, Void> {
         listener.onSearchStateChange(ESearchOnlineState.Downloading);
 
         try {
-            String url = StaticValues.baseApiURL + "/[LANG]";
+            String url = StaticValues.baseApiURL + StaticValues.searchURL;
 
             // The category part is appended only when both the category path and its id are set;
             // the path may carry a [KATID] tag that replaceSpecialTags fills in.
@@ -70,7 +70,7 @@ public class TaskSearchCategoriesOnline extends AsyncTask<Void, Void, Void> {
             if (!TextUtils.isEmpty(searchValue)) {
                 // The query goes in as a tag and is encoded later, so an empty search sends no
                 // query string at all.
-                url += "?szuk=[SEARCH]";
+                url += StaticValues.downloadCategorySearchAt;
             }
 
             // Tags must be replaced before validation, because validation strips "~" and collapses

@@ -65,7 +65,7 @@ public class TaskUpdateCategory extends AsyncTask<Void, Void, Void> {
             listener.onSearchStateChange(ESearchOnlineState.Downloading);
 
             try {
-                String url = StaticValues.baseApiURL + "/[LANG],cat,[KATID].html";
+                String url = StaticValues.baseApiURL + StaticValues.updateCategory;
 
                 url = replaceSpecialTags(url);
                 url = validateURLAndChangeIfNeeded(url);

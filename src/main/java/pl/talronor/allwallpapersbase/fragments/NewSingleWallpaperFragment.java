@@ -293,7 +293,7 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 	}
 
 	protected void downloadCurrentWallpaper() {
-		String url = StaticValues.baseApiURL + "/img_org,[ITEMID].jpg";
+		String url = StaticValues.baseApiURL + StaticValues.downloadWallpaperURL;
 		url = replaceSpecialTags(url);
 		Intent intent = new Intent(getActivity(), DownloadImageService.class);
 		intent.putExtra("pl.talronor.service.downladimage", url);
@@ -324,7 +324,7 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 			// so it must be set before any download starts.
 			downloadForShare = false;
 
-			String url = StaticValues.baseApiURL + "/img_org,[ITEMID].jpg";
+			String url = StaticValues.baseApiURL + StaticValues.downloadWallpaperURL;
 			url = replaceSpecialTags(url);
 
 			// spradzic czy istnieje plik i u iście, jak nie ma to pobrać
@@ -440,10 +440,10 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 			if (categoryId > 0) {
 				urlToFile = baseUrl;
 				urlToFile = replaceSpecialTags(urlToFile);
-				fileManager.setSubDirectory("Category", categoryId);
+				fileManager.setSubDirectory(StaticValues.itemsDirectory, categoryId);
 
 			} else {
-				urlToFile = StaticValues.baseApiURL + "/img_org,[ITEMID].jpg";
+				urlToFile = StaticValues.baseApiURL + StaticValues.downloadWallpaperURL;
 				urlToFile = replaceSpecialTags(urlToFile);
 			}
 		}
@@ -526,7 +526,7 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 
 	@Override
 	public void onFileToSaveDirectorySelected(File file) {
-		String url = StaticValues.baseApiURL + "/img_org,[ITEMID].jpg";
+		String url = StaticValues.baseApiURL + StaticValues.downloadWallpaperURL;
 		url = replaceSpecialTags(url);
 
 		// The chosen directory replaces the default cache location, but the file name is still
@@ -575,7 +575,7 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 		if (dialog == null) {
 			downloadForShare = true;
 
-			String url = StaticValues.baseApiURL + "/img_org,[ITEMID].jpg";
+			String url = StaticValues.baseApiURL + StaticValues.downloadWallpaperURL;
 			url = replaceSpecialTags(url);
 
 			// spradzic czy istnieje plik i u iście, jak nie ma to pobrać

@@ -120,7 +120,7 @@ public class DownloadImageService extends Service implements IFileDownloaderList
     private void getSDDirectory() {
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
             // The "Wallpapers" folder sits at the root of external storage.
-            cacheDir = new File(android.os.Environment.getExternalStorageDirectory(), "Wallpapers");
+            cacheDir = new File(android.os.Environment.getExternalStorageDirectory(), StaticValues.baseSaveDirectory);
         } else {
             // Only reached if the mount state changes between the two checks, since the caller
             // already requires a mounted state.

@@ -13,12 +13,14 @@ import com.solroza.monster_truck.R;
 import java.util.ArrayList;
 
 import pl.talronor.allwallpapersbase.MainActivityExtension;
+import pl.talronor.allwallpapersbase.activities.ImagePagerActivity;
 import pl.talronor.allwallpapersbase.adapters.FragmentAdapter;
 import pl.talronor.allwallpapersbase.asynctask.AsyncTaskResponse;
 import pl.talronor.allwallpapersbase.asynctask.ReadRepositoryAsyncTask;
 import pl.talronor.allwallpapersbase.database.DataBaseManager;
 import pl.talronor.allwallpapersbase.entities.Category;
 import pl.talronor.allwallpapersbase.entities.FragmentObject;
+import pl.talronor.allwallpapersbase.helpers.StaticValues;
 import pl.talronor.allwallpapersbase.listeners.IBaseListCallback;
 
 import wallpapers.tapety.fragments.ModNewListCategoryFragment;
@@ -139,13 +141,13 @@ public class MainActivity extends MainActivityExtension implements ReadRepositor
             // A category with id -1 is the marker this screen sends for the favorites list instead
             // of a real category.
             Category category = new Category();
-            category.setId(-1);
+            category.setId(StaticValues.BUNDLE_SAVED_ITEMS_CATEGORY);
 
             Intent intent;
             intent = new Intent(MainActivity.this, ModImagePagerActivity.class);
             // The receiving activity reads the category under this exact "selectedCategory" key,
             // so it must match openCategory and showFavoriteCategory.
-            intent.putExtra("selectedCategory", category);
+            intent.putExtra(ImagePagerActivity.BUNDLE_SELECTED_CATEGORY, category);
             startActivity(intent);
         } else {
             // Any item other than favorites is passed to the base class, which returns its own
@@ -158,7 +160,7 @@ public class MainActivity extends MainActivityExtension implements ReadRepositor
     @Override
     public void openCategory(Category category) {
         Intent intent = new Intent(MainActivity.this, ModImagePagerActivity.class);
-        intent.putExtra("selectedCategory", category);
+        intent.putExtra(ImagePagerActivity.BUNDLE_SELECTED_CATEGORY, category);
         startActivity(intent);
     }
 

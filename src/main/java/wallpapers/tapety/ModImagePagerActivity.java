@@ -57,7 +57,7 @@ public class ModImagePagerActivity extends ImagePagerActivity {
 	protected void showFavoriteCategory(Category cat){
 		Intent intent;
         intent = new Intent(this, ModImagePagerActivity.class);
-        intent.putExtra("selectedCategory", cat);
+        intent.putExtra(ImagePagerActivity.BUNDLE_SELECTED_CATEGORY, cat);
         startActivity(intent);
 	}
 

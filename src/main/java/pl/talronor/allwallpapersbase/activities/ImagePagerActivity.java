@@ -68,7 +68,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 				setTitle(selectedCategory.getSearchAt());
 			else if (selectedCategory.getId() > 0) {
 				setTitle(selectedCategory.getName());
-			} else if (selectedCategory.getId() == -1)
+			} else if (selectedCategory.getId() == StaticValues.BUNDLE_SAVED_ITEMS_CATEGORY)
 				setTitle(R.string.saved_items);
 		}
 
@@ -94,7 +94,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 		fileManager = new FileManager(getApplicationContext());
 		// Saved items (id -1) use the default directory; other categories get their own
 		// subdirectory.
-		if (selectedCategory.getId() != -1)
+		if (selectedCategory.getId() != StaticValues.BUNDLE_SAVED_ITEMS_CATEGORY)
 			fileManager.setSubDirectory(StaticValues.itemsDirectory, selectedCategory.getId());
 
 		configureViews();
@@ -156,7 +156,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 				items = null;
 				rates = null;
 
-				if (selectedCategory.getId() == -1) { // saved items
+				if (selectedCategory.getId() == StaticValues.BUNDLE_SAVED_ITEMS_CATEGORY) { // saved items
 
 					ArrayList<SavedItem> userSavedItems = SingletonLoadedContent
 							.getInstance().getSavedItems();
@@ -210,13 +210,13 @@ public class ImagePagerActivity extends FragmentActivity implements
 						bundle.putInt(BUNDLE_SELECTED_CATEGORY,
 								selectedCategory.getId());
 						if (rates != null) {
-							bundle.putString("rate", rates[i]);
+							bundle.putString(NewSingleWallpaperFragment.BUNDLE_WALLPAPER_RATE, rates[i]);
 						}
-						bundle.putString("baseUrl", baseUrl);
-						bundle.putString("itemId", item);
+						bundle.putString(NewSingleWallpaperFragment.BUNDLE_WALLPAPER_BASE_URL, baseUrl);
+						bundle.putString(NewSingleWallpaperFragment.BUNDLE_WALLPAPER_ITEM_ID, item);
 
-						bundle.putInt("pageId", pageId);
-						bundle.putInt("maxpages", itemsCount);
+						bundle.putInt(NewSingleWallpaperFragment.BUNDLE_ACTUAL_PAGE_ID, pageId);
+						bundle.putInt(NewSingleWallpaperFragment.BUNDLE_MAX_PAGE_ID, itemsCount);
 
 						fragments.add(new FragmentObject(getFragmentToShow(),
 								String.format("%d/%d", pageId, itemsCount),
@@ -256,9 +256,9 @@ public class ImagePagerActivity extends FragmentActivity implements
 		} else if (itemId == R.id.action_go_to_categories) {
 			NavUtils.navigateUpFromSameTask(this);
 		} else if (itemId == R.id.action_go_to_favorites
-				&& selectedCategory.getId() != -1) {
+				&& selectedCategory.getId() != StaticValues.BUNDLE_SAVED_ITEMS_CATEGORY) {
 			Category category = new Category();
-			category.setId(-1);
+			category.setId(StaticValues.BUNDLE_SAVED_ITEMS_CATEGORY);
 
 			showFavoriteCategory(category);
 		} else {

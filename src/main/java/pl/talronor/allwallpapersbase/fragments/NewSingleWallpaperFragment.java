@@ -172,8 +172,8 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 		ibtn_rate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ActivityRate.class);
-				intent.putExtra("itemid", itemId);
-				intent.putExtra("currentRate", rate);
+				intent.putExtra(ActivityRate.ITEM_ID, itemId);
+				intent.putExtra(ActivityRate.CURRENT_RATE, rate);
 				startActivity(intent);
 			}
 
@@ -296,7 +296,7 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 		String url = StaticValues.baseApiURL + StaticValues.downloadWallpaperURL;
 		url = replaceSpecialTags(url);
 		Intent intent = new Intent(getActivity(), DownloadImageService.class);
-		intent.putExtra("pl.talronor.service.downladimage", url);
+		intent.putExtra(DownloadImageService.BUNDLE_URL_TO_DOWNLOAD, url);
 
 		getActivity().startService(intent);
 
@@ -415,7 +415,7 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 			pageId = args.getInt(BUNDLE_ACTUAL_PAGE_ID);
 			maxPageId = args.getInt(BUNDLE_MAX_PAGE_ID);
 			itemId = args.getString(BUNDLE_WALLPAPER_ITEM_ID);
-			categoryId = args.getInt("selectedCategory");
+			categoryId = args.getInt(ImagePagerActivity.BUNDLE_SELECTED_CATEGORY);
 
 			if (tv_previous != null)
 				if (pageId == 1) {
@@ -600,7 +600,7 @@ public class NewSingleWallpaperFragment extends Fragment implements IFileDownloa
 		// When itemId is null or empty there is no wallpaper to describe, so no info screen opens.
 		if (!TextUtils.isEmpty(itemId)) {
 			Intent intent = new Intent(getActivity(), WallpaperInfoActivity.class);
-			intent.putExtra("wallpaperId", itemId);
+			intent.putExtra(WallpaperInfoActivity.ARGS_WALLPAPER_ID, itemId);
 			startActivity(intent);
 
 		}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
+import pl.talronor.allwallpapersbase.asynctask.ReadRepositoryAsyncTask;
 import pl.talronor.allwallpapersbase.entities.Category;
 import pl.talronor.allwallpapersbase.entities.ModelBase;
 
@@ -142,7 +143,7 @@ public class CategoryRepository extends BaseRepository<Category> {
 
             if (searchCriteria != null) {
 
-                String objectName = searchCriteria.getString("objectName");
+                String objectName = searchCriteria.getString(ReadRepositoryAsyncTask.BUNDLE_OBJECT_NAME);
                 if (!TextUtils.isEmpty(objectName)) {
                     // prefix search on the category name
                     selection = "Name LIKE ?";

@@ -188,7 +188,7 @@ public class FileDownloadTask implements Runnable{
             }
             else {
                 conn.disconnect();
-                errorMessage = new StringBuilder(String.valueOf(responseCode)).append(" for url ").append(imageUrl.toString()).toString();
+                errorMessage = responseCode + " for url " + imageUrl;
                 return false;
             }
         } catch (SocketException ex) {

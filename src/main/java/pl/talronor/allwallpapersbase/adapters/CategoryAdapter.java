@@ -63,7 +63,7 @@ public class CategoryAdapter extends BaseSegmentListAdapter<Category, CategoryAd
 		if (object != null){
 			String text = object.getName();
             if (!TextUtils.isEmpty(object.itemsCount))
-                text = String.valueOf(text)+" "+object.itemsCount;
+                text = text + " " + object.itemsCount;
             controlContainer.tv_title.setText(text);
 			String url = replaceSpecialTags(baseImageUrl, String.valueOf(object.getId()));
 			controlContainer.iv_category.setImageUrl(url);

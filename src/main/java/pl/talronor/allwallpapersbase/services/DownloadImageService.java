@@ -70,7 +70,7 @@ public class DownloadImageService extends Service implements IFileDownloaderList
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(getString(R.string.notification_title))
-                .setContentText(progress == 0 ? getString(R.string.notification_content) : getString(R.string.notification_downloading) + " " + String.valueOf(progress) + "%");
+                .setContentText(progress == 0 ? getString(R.string.notification_content) : getString(R.string.notification_downloading) + " " + progress + "%");
         mBuilder.setContentIntent(intent);
         // A progress of 0 shows an indeterminate bar; the maximum is 100.
         mBuilder.setProgress(100, progress, progress == 0);

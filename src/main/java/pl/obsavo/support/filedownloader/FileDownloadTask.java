@@ -216,10 +216,10 @@ public class FileDownloadTask implements Runnable{
                 // Example: 4,200 of 10,000 bytes gives 42, reported since 42 % 5 is 2. Counted in
                 // long, so files above about 21 MB do not overflow.
                 int progressPercent = (int) ((actualDownloadedSize * 100L) / lenghtOfFile);
-                int i = progressPercent%5;
+                int remainder = progressPercent % 5;
                 // Reports only when the percent is 1 or 2 past a multiple of 5 and differs from
                 // the last one, limiting posts to the Handler.
-                if(progressPercent != lastprogress && i > 0 && i <= 2){
+                if(progressPercent != lastprogress && remainder > 0 && remainder <= 2){
                     ProgressUpdateTask task = new ProgressUpdateTask(urlToFile,progressPercent,engine.getDownloadListener(getCacheKey()));
                     info.getHandler().post(task);
                     lastprogress = progressPercent;

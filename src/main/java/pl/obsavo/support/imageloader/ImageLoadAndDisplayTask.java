@@ -41,7 +41,7 @@ public class ImageLoadAndDisplayTask implements Runnable {
             Bitmap bmp = configuration.getFromMemoryCache(info.getMemoryCacheKey());
             // A recycled bitmap cannot be drawn, so it is treated as a cache miss and decoded
             // again.
-            if (bmp == null || (bmp != null && bmp.isRecycled())) {
+            if (bmp == null || bmp.isRecycled()) {
                 bmp = decodeSampledBitmapFromResource(info.getFile(), info.getTargetSize());
             }
             //check loaded bitmap
@@ -135,8 +135,8 @@ public class ImageLoadAndDisplayTask implements Runnable {
         if (height > reqHeight || width > reqWidth) {
 
             // Calculate ratios of height and width to requested height and width
-            final int heightRatio = (int) Math.round((float) height / (float) reqHeight);
-            final int widthRatio = (int) Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
             // Choose the smallest ratio as inSampleSize value
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;

@@ -38,9 +38,9 @@ public class ImageLoadEngine {
     private ExecutorService taskDistributor;
 
     public ImageLoadEngine() {
-        MyThreadFactory factory = new MyThreadFactory(4);
+        MyThreadFactory factory = new MyThreadFactory(DEFAULT_THREAD_PRIORITY);
         BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<Runnable>();
-        taskExecutor = new ThreadPoolExecutor(3, 3, 0, TimeUnit.MILLISECONDS, taskQueue, factory);
+        taskExecutor = new ThreadPoolExecutor(DEFAULT_THREAD_POOL_SIZE, DEFAULT_THREAD_POOL_SIZE, 0, TimeUnit.MILLISECONDS, taskQueue, factory);
         taskDistributor = Executors.newCachedThreadPool();
     }
 

@@ -219,7 +219,7 @@ public class LoadAndDisplayImageTask implements Runnable {
             if(showDownloadProgress && lenghtOfFile > 0){
                 // Integer percent, e.g. 300 of 1000 bytes gives 30; the multiply is done in long
                 // so files above about 21 MB do not overflow.
-                int progressPercent = (int) ((actualDownloadedSize)*100L/lenghtOfFile);
+                int progressPercent = (int) (actualDownloadedSize * 100L / lenghtOfFile);
                 // Posts only when the percentage changed and its remainder mod 5 is 1 or 2, e.g.
                 // 31 or 32 are posted, 30, 33 and 34 are not, which thins out handler posts.
                 if(progressPercent % 5 == 0 || progressPercent == lastprogress || progressPercent % 5 > 2){

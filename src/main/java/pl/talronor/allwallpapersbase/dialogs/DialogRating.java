@@ -113,7 +113,7 @@ public class DialogRating extends DialogFragment
 	
 	public static void setWasRated(Context context, String itemId)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences("Rating", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("Rating", Context.MODE_PRIVATE).edit();
 		editor.putBoolean(itemId, true);
 		// A synchronous write, so the flag is on disk before the listener is told of the new
 		// rating.
@@ -122,7 +122,7 @@ public class DialogRating extends DialogFragment
 	
 	public boolean checkWasRated(String itemId)
 	{
-		SharedPreferences pref = context.getSharedPreferences("Rating", 0);
+		SharedPreferences pref = context.getSharedPreferences("Rating", Context.MODE_PRIVATE);
 		// Checks for the key only and ignores its value, so any stored entry counts as rated.
 		return pref.contains(itemId);
 	}

@@ -101,7 +101,7 @@ public class DownlaodQiestionFragmentDialog extends DialogFragment implements Ad
 		{
 			// The cast throws if the activity does not implement the interface; a null check only
 			// covers a detached fragment.
-			IDownloadDialogInterface inter = ((IDownloadDialogInterface) getActivity());
+			IDownloadDialogInterface inter = (IDownloadDialogInterface) getActivity();
 			if(inter!=null)
 				inter.onFileToSaveDirectorySelected(selectedDir);
 			getDialog().dismiss();

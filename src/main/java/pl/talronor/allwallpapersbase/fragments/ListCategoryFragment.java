@@ -340,10 +340,9 @@ public class ListCategoryFragment extends Fragment implements ReadRepositoryAsyn
         if (TextUtils.isEmpty(response.getErrorMessage())) {
             Object res = response.getReturnObject();
             if (res instanceof ArrayList) {
-                ArrayList<?> loadedObject = (ArrayList) res;
                 // The repository result is assumed to hold Category items; only the list type is
                 // checked.
-                this.loadedCategories = (ArrayList<Category>) loadedObject;
+                this.loadedCategories = (ArrayList<Category>) res;
                 SingletonLoadedContent.getInstance().setCategories(loadedCategories);
                 this.searchText = "";
                 this.afterSearch = false;
@@ -361,7 +360,7 @@ public class ListCategoryFragment extends Fragment implements ReadRepositoryAsyn
 
         Object obj = adapter.getItem(position);
         if (obj instanceof Category) {
-            Category c = (Category) adapter.getItem(position);
+            Category c = adapter.getItem(position);
             if (c != null) {
                 downloadCategoryInfoTaskIsActive = true;
                 // A category whose contents were downloaded before is served from the shared cache
@@ -517,12 +516,12 @@ public class ListCategoryFragment extends Fragment implements ReadRepositoryAsyn
     private TextWatcher mTextWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence chars, int i1, int i2, int i3) {
+        public void onTextChanged(CharSequence chars, int start, int before, int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence chars, int i1, int i2, int i3) {
+        public void beforeTextChanged(CharSequence chars, int start, int count, int after) {
 
         }
 

@@ -81,10 +81,10 @@ public class NewListCategoryFragment extends Fragment implements AdapterView.OnI
 
         // The host activity must implement IBaseListCallback; any other host fails right away
         // instead of later when a category is opened.
-        if ((activity instanceof IBaseListCallback))
+        if (activity instanceof IBaseListCallback)
             mCallbacks = (IBaseListCallback) activity;
         else
-            throw new java.lang.IllegalStateException("Activity must implement fragment's callbacks.");
+            throw new IllegalStateException("Activity must implement fragment's callbacks.");
     }
 
     @Override
@@ -205,9 +205,7 @@ public class NewListCategoryFragment extends Fragment implements AdapterView.OnI
             if (TextUtils.isEmpty(response.getErrorMessage())) {
                 Object returnValue = response.getReturnObject();
                 if (returnValue instanceof ArrayList<?>) {
-                    ArrayList<?> itemsList = (ArrayList<?>) returnValue;
-
-                    mLoadedCategories = (ArrayList<Category>) itemsList;
+                    mLoadedCategories = (ArrayList<Category>) returnValue;
 
                     SingletonLoadedContent.getInstance().setCategories(mLoadedCategories);
 
@@ -322,7 +320,7 @@ public class NewListCategoryFragment extends Fragment implements AdapterView.OnI
         Object o = mListAdapter.getItem(position);
         if (o instanceof Category) {
 
-            Category c = (Category) mListAdapter.getItem(position);
+            Category c = mListAdapter.getItem(position);
             if (c != null) {
                 // Categories whose items were already downloaded open straight from the cache; any
                 // other category is downloaded first while a progress dialog is shown.
@@ -343,7 +341,7 @@ public class NewListCategoryFragment extends Fragment implements AdapterView.OnI
                         // then the task has finished and cancel has no effect.
                         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(DialogInterface dialogg) {
+                            public void onDismiss(DialogInterface dialog) {
                                 mLoadCategoryTask.cancel(true);
                                 if (mDialog != null) {
                                     mDialog.dismiss();

@@ -109,7 +109,6 @@ public class CategoryRepository extends BaseRepository<Category> {
         Category category = null;
         try {
             dbm.checkIsOpen();
-            ArrayList<Category> categories = new ArrayList<>();
             SQLiteDatabase db = dbm.getDataBase();
 
             // The whole "ID,Name" string is passed as a single column expression; readCursor

@@ -83,7 +83,7 @@ public class DownloadImageService extends Service implements IFileDownloaderList
         PendingIntent pIntent = null;
         if (download_ok) {
             Intent notifyIntent = new Intent();
-            notifyIntent.setAction(android.content.Intent.ACTION_VIEW);
+            notifyIntent.setAction(Intent.ACTION_VIEW);
             notifyIntent.setDataAndType(Uri.parse("file://" + wallpaperFile.getPath()), "image/*");
             pIntent = PendingIntent.getActivity(this, 1, notifyIntent, 0);
         }
@@ -118,9 +118,9 @@ public class DownloadImageService extends Service implements IFileDownloaderList
     }
 
     private void getSDDirectory() {
-        if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // The "Wallpapers" folder sits at the root of external storage.
-            cacheDir = new File(android.os.Environment.getExternalStorageDirectory(), StaticValues.baseSaveDirectory);
+            cacheDir = new File(Environment.getExternalStorageDirectory(), StaticValues.baseSaveDirectory);
         } else {
             // Only reached if the mount state changes between the two checks, since the caller
             // already requires a mounted state.
@@ -170,8 +170,7 @@ public class DownloadImageService extends Service implements IFileDownloaderList
     }
 
     private void scanMedia() {
-        File file = wallpaperFile;
-        Uri uri = Uri.fromFile(file);
+        Uri uri = Uri.fromFile(wallpaperFile);
         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         this.sendBroadcast(scanFileIntent);
     }

@@ -143,10 +143,8 @@ public class MainActivity extends MainActivityExtension implements ReadRepositor
             Category category = new Category();
             category.setId(StaticValues.BUNDLE_SAVED_ITEMS_CATEGORY);
 
-            Intent intent;
-            intent = new Intent(MainActivity.this, ModImagePagerActivity.class);
-            // The receiving activity reads the category under this exact "selectedCategory" key,
-            // so it must match openCategory and showFavoriteCategory.
+            Intent intent = new Intent(MainActivity.this, ModImagePagerActivity.class);
+            // The receiving activity reads the category under this key, as in openCategory.
             intent.putExtra(ImagePagerActivity.BUNDLE_SELECTED_CATEGORY, category);
             startActivity(intent);
         } else {

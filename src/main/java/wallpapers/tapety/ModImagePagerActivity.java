@@ -55,8 +55,7 @@ public class ModImagePagerActivity extends ImagePagerActivity {
 
 	@Override
 	protected void showFavoriteCategory(Category cat){
-		Intent intent;
-        intent = new Intent(this, ModImagePagerActivity.class);
+		Intent intent = new Intent(this, ModImagePagerActivity.class);
         intent.putExtra(ImagePagerActivity.BUNDLE_SELECTED_CATEGORY, cat);
         startActivity(intent);
 	}

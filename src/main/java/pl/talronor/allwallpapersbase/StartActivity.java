@@ -35,7 +35,7 @@ public class StartActivity extends Activity implements ISearchOnlineListener {
 		super.onStart();
 		// Tracks visibility so showErrorMessage never shows a dialog once the activity is stopped.
 		active = true;
-	};
+	}
 
 	@Override
 	protected void onStop() {
@@ -51,7 +51,7 @@ public class StartActivity extends Activity implements ISearchOnlineListener {
 	}
 
 	public void gotoMainActivity() {
-	};
+	}
 
 	protected void updateCategories(int categoryId) {
 		TaskUpdateCategory wCatgories = new TaskUpdateCategory(categoryId, this);
